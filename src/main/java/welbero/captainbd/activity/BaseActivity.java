@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import welbero.captainbd.R;
@@ -30,7 +31,7 @@ public class BaseActivity extends AdmobActivity
 {
 
 
-	public void loadAppInstallDialog ()
+	public void loadAppInstallDialog () throws JSONException
 	{
 		new NewAppLoadTask (this).execute ();
 	}

@@ -278,14 +278,13 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                DBInitiator.getInstance(CalendarActivity.this).initiateDatabase(getAssets().open("data.xml"));
+                return DBInitiator.getInstance(CalendarActivity.this).initiateDatabase(getAssets().open("data.xml"));
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure leaves db_version unchanged, so the import runs again on the next
                 // launch and holidays are not loaded this time.
                 return false;
             }
-            return true;
         }
 
         @Override

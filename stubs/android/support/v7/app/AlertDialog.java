@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Android support library's AlertDialog: its Builder is the platform builder.
+ */
+package android.support.v7.app;
+
+import android.content.Context;
+
+public class AlertDialog {
+
+    public static class Builder extends android.app.AlertDialog.Builder {
+        public Builder(Context context) {
+            super(context);
+        }
+    }
+}

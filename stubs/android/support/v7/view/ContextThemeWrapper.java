@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Android support library's ContextThemeWrapper: the platform one.
+ */
+package android.support.v7.view;
+
+import android.content.Context;
+
+public class ContextThemeWrapper extends android.view.ContextThemeWrapper {
+    public ContextThemeWrapper(Context base, int themeResId) {
+        super(base, themeResId);
+    }
+}
