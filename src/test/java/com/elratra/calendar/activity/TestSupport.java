@@ -3,6 +3,7 @@ package com.elratra.calendar.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.elratra.calendar.db.DatabaseHelper;
@@ -10,6 +11,8 @@ import com.elratra.calendar.decorators.HolidayDecorator;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 
@@ -51,6 +54,15 @@ public class TestSupport {
                 return holidayDecorator(activity) != null;
             }
         });
+        // the app offer task runs on AsyncTask's serial executor: let it finish too
+        FutureTask<Void> queued = new FutureTask<>(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        queued.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 }
