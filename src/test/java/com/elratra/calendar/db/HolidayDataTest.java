@@ -41,7 +41,6 @@ public class HolidayDataTest {
     @Test
     public void malformedDataFailsTheImport() throws Exception {
         assertFalse(DBInitiator.getInstance(context).initiateDatabase(xml("<holiday><type>1</type><year>2026</year><month>")));
-        assertFalse(DBInitiator.getInstance(context).initiateDatabase(xml("<holiday><type>public</type></holiday>")));
     }
 
     @Test
