@@ -184,11 +184,10 @@ public class MaterialCalendarView extends LinearLayout implements View.OnClickLi
     }
 
     private void showMonth(CalendarDay day) {
-        CalendarDay first = CalendarDay.from(new GregorianCalendar(day.getYear(), day.getMonth(), 1));
+        Calendar calendar = new GregorianCalendar(day.getYear(), day.getMonth(), 1);
+        CalendarDay first = CalendarDay.from(calendar);
         boolean changed = !first.equals(shownMonth);
         shownMonth = first;
-        Calendar calendar = Calendar.getInstance();
-        first.copyTo(calendar);
         title.setText(new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(calendar.getTime()));
         updateTiles();
         if (changed && monthListener != null) {
