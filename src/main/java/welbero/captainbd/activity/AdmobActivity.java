@@ -218,6 +218,8 @@ public class AdmobActivity extends AppCompatActivity
 			adView.destroy ();
 			adShown = false;
 		}
+		loadHandler.removeCallbacksAndMessages (null);
+		circularHandler.removeCallbacksAndMessages (null);
 
 
 	}

@@ -85,6 +85,7 @@ public class BaseActivity extends AdmobActivity
 			{
 				InputStream in = new URL (url).openStream ();
 				bitMap = BitmapFactory.decodeStream (in);
+				in.close ();
 
 			} catch (Exception e)
 			{

@@ -56,11 +56,18 @@ public class NetworkStateReceiver extends BroadcastReceiver
 		InputStream in = urlConnection.getInputStream ();
 		String result = "";
 		BufferedReader reader = new BufferedReader (new InputStreamReader (in));
-		String line;
-		while ((line = reader.readLine ()) != null)
+		try
 		{
-			result += line + "\n";
-			Log.i (tag, line);
+			String line;
+			while ((line = reader.readLine ()) != null)
+			{
+				result += line + "\n";
+				Log.i (tag, line);
+			}
+		} finally
+		{
+			reader.close ();
+			urlConnection.disconnect ();
 		}
 
 		// The raw list is stored before parsing, so the dialog in BaseActivity reads the latest

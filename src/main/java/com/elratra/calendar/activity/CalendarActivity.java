@@ -31,7 +31,6 @@ import com.elratra.calendar.holiday.HolidayManager;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 
@@ -43,7 +42,8 @@ import welbero.captainbd.calendar_library.spans.Utils;
 
 /**
  * Shows the calendar with holiday markers and a holiday list; holidays, holidayMap and
- * holidayAdapter stay null until HolidayLoadTask has run in the background.
+ * holidayAdapter stay null until HolidayLoadTask, having filled them in the background, hands them
+ * over on the UI thread.
  */
 public class CalendarActivity extends BaseActivity implements OnDateSelectedListener, OnMonthChangedListener {
 
@@ -87,9 +87,8 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
         if (prefs.getInt("db_version", 0) < 300) {
             new DatabaseInitTask(prefs).execute();
         } else {
-            // Each call creates its own single-thread executor instead of using the shared
-            // AsyncTask pool.
-            new HolidayLoadTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+            // Runs on the shared AsyncTask pool, not behind the serial executor's other tasks.
+            new HolidayLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         setTodayText(CalendarDay.from(Calendar.getInstance().getTime()));
@@ -156,6 +155,7 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
                 builder.show();
             }
         } else if (item.getItemId() == R.id.calendar_settings) {
+            tappedSettingValue = currentSettingSelectedValue;
             Utils.createListPreferenceDialogWithOK(this,
                     "Calendar Setting",
                     getResources().getStringArray(R.array.setting_options),
@@ -220,6 +220,12 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
 
     class HolidayLoadTask extends AsyncTask<Void, Void, List<CalendarDay>> {
 
+        // The task's own copies of the activity's fields, filled in the background and handed
+        // over in onPostExecute, so the UI thread never sees them half filled.
+        private List<Holiday> holidays;
+        private HashMap<String, Holiday> holidayMap;
+        private ArrayAdapter<String> holidayAdapter;
+
         @Override
         protected List<CalendarDay> doInBackground(@NonNull Void... params) {
             try {
@@ -245,6 +251,9 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
         @Override
         protected void onPostExecute(@NonNull List<CalendarDay> calendarDays) {
             super.onPostExecute(calendarDays);
+            CalendarActivity.this.holidays = holidays;
+            CalendarActivity.this.holidayMap = holidayMap;
+            CalendarActivity.this.holidayAdapter = holidayAdapter;
             // Skips widget updates when the activity is already closing.
             if (!isFinishing()) {
                 // Decorators are added only once; later runs only redraw them, so the
@@ -294,7 +303,7 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
                 // Marks the import as done so later launches skip straight to HolidayLoadTask.
                 editor.putInt("db_version", 300);
                 editor.apply();
-                new HolidayLoadTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+                new HolidayLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }

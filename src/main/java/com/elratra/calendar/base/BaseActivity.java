@@ -19,8 +19,12 @@ public class BaseActivity extends welbero.captainbd.activity.BaseActivity {
     public DisplayMetrics metrics;
     public int currentSettingSelectedValue = 0;
     /**
-     * Static and overwritten by every BaseActivity onCreate, so it refers to the most recently
-     * created activity's base context.
+     * The choice tapped in the open setting dialog; it becomes current only when OK is pressed.
+     */
+    public int tappedSettingValue = 0;
+    /**
+     * Static and set by every BaseActivity onCreate to the application context, so it keeps no
+     * activity reachable.
      */
     public static Context context;
     protected static final String settings_key = "setting_value";
@@ -31,7 +35,7 @@ public class BaseActivity extends welbero.captainbd.activity.BaseActivity {
         super.onCreate(savedInstanceState);
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        BaseActivity.context = getBaseContext();
+        BaseActivity.context = getApplicationContext();
     }
 
     /**
@@ -42,7 +46,7 @@ public class BaseActivity extends welbero.captainbd.activity.BaseActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            currentSettingSelectedValue = which;
+            tappedSettingValue = which;
         }
     };
 
@@ -55,6 +59,7 @@ public class BaseActivity extends welbero.captainbd.activity.BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             try {
+                currentSettingSelectedValue = tappedSettingValue;
                 setCalendarSettingValue(BaseActivity.context, PreferenceManager.getDefaultSharedPreferences(BaseActivity.context).edit(), currentSettingSelectedValue);
                 refreshCalendarSetting(currentSettingSelectedValue);
             } catch (Exception e) {

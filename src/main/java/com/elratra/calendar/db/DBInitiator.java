@@ -76,6 +76,7 @@ public class DBInitiator {
                             holiday.date.set(year, month - 1, day);
                             holiday.description = text;
                             HolidayManager.getInstance(context).addNewHoliday(holiday);
+                            entryCount++;
                         }
                         break;
                 }

@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -145,6 +146,20 @@ public class CalendarActivityTest {
         assertEquals("ছুটির বিবরন", shadowOf(dialog).getTitle().toString());
         assertEquals("বিজয় দিবস\n\nতারিখঃ \n" + Utils.getEngToday(holiday) + "\n" + Utils.getBanglaToday(holiday)
                 + "\n" + Utils.getArabicToday(holiday), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void holidaysReachTheScreenOnlyWhenTheLoadHandsThemOver() throws Exception {
+        CalendarActivity activity = TestSupport.start();
+        CalendarDay holiday = addHoliday(today.getYear(), today.getMonth(), today.getDay(), "Test");
+        CalendarActivity.HolidayLoadTask load = activity.new HolidayLoadTask();
+        List<CalendarDay> days = load.doInBackground();
+
+        activity.onDateSelected(activity.widget, holiday, true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        load.onPostExecute(days);
+        activity.onDateSelected(activity.widget, holiday, true);
+        assertEquals("ছুটির বিবরন", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
