@@ -43,8 +43,8 @@ public class BaseActivity extends AdmobActivity
 	@Override
 	public void onBackPressed ()
 	{
-		AlertDialog.Builder albx = new AlertDialog.Builder (this);
-		albx.setMessage (getResources ().getString (R.string.close_msg))
+		AlertDialog.Builder builder = new AlertDialog.Builder (this);
+		builder.setMessage (getResources ().getString (R.string.close_msg))
 						.setCancelable (false)
 						.setPositiveButton (getResources ().getString (R.string.yes), new DialogInterface.OnClickListener ()
 						{
@@ -60,7 +60,7 @@ public class BaseActivity extends AdmobActivity
 								// the dialog closes by itself
 							}
 						});
-		AlertDialog alert = albx.create ();
+		AlertDialog alert = builder.create ();
 		alert.show ();
 	}
 
