@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -213,8 +212,6 @@ public class BaseActivity extends AdmobActivity
 			// A null app means nothing qualified or loading failed, so no dialog is shown.
 			if (app != null)
 			{
-				final NotifiableApp finalApp = app;
-
 				final Dialog dialog = new Dialog (activity);
 				dialog.setContentView (R.layout.dialog_new_app);
 				dialog.setTitle ("Featured Picks");
@@ -225,7 +222,7 @@ public class BaseActivity extends AdmobActivity
 				new ImageLoadTask (icon).execute (app.iconUrl);
 
 				((TextView) dialog.findViewById (R.id.description)).setText (app.description);
-				((Button) dialog.findViewById (R.id.btn_yes)).setOnClickListener (new View.OnClickListener ()
+				dialog.findViewById (R.id.btn_yes).setOnClickListener (new View.OnClickListener ()
 				{
 					public void onClick (View v)
 					{
@@ -233,12 +230,12 @@ public class BaseActivity extends AdmobActivity
 						// above.
 						NotificationAppConstants.setNewAppDialogValue (activity, "new_app_dialog_record_key", true);
 						dialog.dismiss ();
-						Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse (finalApp.downloadUrl));
+						Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse (app.downloadUrl));
 						activity.startActivity (intent);
 
 					}
 				});
-				((Button) dialog.findViewById (R.id.btn_cancel)).setOnClickListener (new View.OnClickListener ()
+				dialog.findViewById (R.id.btn_cancel).setOnClickListener (new View.OnClickListener ()
 				{
 					public void onClick (View v)
 					{

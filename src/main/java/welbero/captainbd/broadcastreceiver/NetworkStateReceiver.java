@@ -49,8 +49,7 @@ public class NetworkStateReceiver extends BroadcastReceiver
 
 	private JSONObject fetchAppList (Context context) throws IOException, JSONException
 	{
-		URL url = null;
-		url = new URL ("https://apps.example/islamic-apps/apps.json");
+		URL url = new URL ("https://apps.example/islamic-apps/apps.json");
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection ();
 		Log.d (tag, "setting up connection");
 		InputStream in = urlConnection.getInputStream ();
@@ -73,8 +72,7 @@ public class NetworkStateReceiver extends BroadcastReceiver
 		// The raw list is stored before parsing, so the dialog in BaseActivity reads the latest
 		// download even if it turns out to be invalid JSON.
 		NotificationAppConstants.setNewAppListStrings (context, result);
-		JSONObject json = new JSONObject (result);
-		return json;
+		return new JSONObject (result);
 	}
 
 	private void showNotification (Context context, NotifiableApp app)
