@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.elratra.calendar.R;
 import com.elratra.calendar.base.BaseActivity;
 import com.elratra.calendar.db.DBInitiator;
+import com.elratra.calendar.db.DatabaseHelper;
 import com.elratra.calendar.decorators.HighlightWeekendsDecorator;
 import com.elratra.calendar.decorators.HolidayDecorator;
 import com.elratra.calendar.decorators.TodayDecorator;
@@ -82,9 +83,9 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
         currentSettingSelectedValue = getCalendarSettingValue(getBaseContext(), PreferenceManager.getDefaultSharedPreferences(BaseActivity.context));
         widget.setSelectedDate(CalendarDay.from(Calendar.getInstance().getTime()));
 
-        // A stored db_version below 300 means the bundled data has not been imported yet, so
-        // holidays load only after the import succeeds.
-        if (prefs.getInt("db_version", 0) < 300) {
+        // A stored db_version below DATABASE_VERSION means the bundled data has not been imported
+        // yet, so holidays load only after the import succeeds.
+        if (prefs.getInt("db_version", 0) < DatabaseHelper.DATABASE_VERSION) {
             new DatabaseInitTask(prefs).execute();
         } else {
             // Runs on the shared AsyncTask pool, not behind the serial executor's other tasks.
@@ -301,7 +302,7 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
             if (result == true) {
                 SharedPreferences.Editor editor = preferences.edit();
                 // Marks the import as done so later launches skip straight to HolidayLoadTask.
-                editor.putInt("db_version", 300);
+                editor.putInt("db_version", DatabaseHelper.DATABASE_VERSION);
                 editor.apply();
                 new HolidayLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
